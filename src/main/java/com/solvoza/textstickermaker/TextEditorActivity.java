@@ -208,7 +208,7 @@ public class TextEditorActivity extends AppCompatActivity
                 updatePreview();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -217,7 +217,7 @@ public class TextEditorActivity extends AppCompatActivity
      * outside tap, so one of the two buttons must be pressed.
      */
     public void showTextInputDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(" ");
         View dialogButtonsBar = LayoutInflater.from(this).inflate(R.layout.title_input_layout, null, false);
         final EditText text = (EditText) dialogButtonsBar.findViewById(R.id.txtTitle);
@@ -232,7 +232,7 @@ public class TextEditorActivity extends AppCompatActivity
                 }
             }
         });
-        dialog.a(dialogButtonsBar);
+        dialog.setView(dialogButtonsBar);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -304,10 +304,10 @@ public class TextEditorActivity extends AppCompatActivity
     private void showOkCancelDialog(String message, DialogInterface.OnClickListener okClickListener,
                                     DialogInterface.OnClickListener cancelClickListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(getString(R.string.txt_Ok), okClickListener)
-                .b(getString(R.string.txt_Cancel), cancelClickListener)
-                .b().show();
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.txt_Ok), okClickListener)
+                .setNegativeButton(getString(R.string.txt_Cancel), cancelClickListener)
+                .create().show();
     }
 
     /**
@@ -323,10 +323,10 @@ public class TextEditorActivity extends AppCompatActivity
             case R.id.viewTextColor:
                 // Dialog id 1004 is what onColorSelected checks for.
                 ColorPickerDialog.newBuilder()
-                        .b(1004)
-                        .a(true)
-                        .b(true)
-                        .a(textColor)
+                        .setDialogId(1004)
+                        .setAllowPresets(true)
+                        .setShowAlphaSlider(true)
+                        .setColor(textColor)
                         .show(TextEditorActivity.this);
                 break;
             case R.id.viewTextFont:
@@ -372,7 +372,7 @@ public class TextEditorActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("create text");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         strokeSwitch = (SwitchCompat) findViewById(R.id.chkTextStroke);
         strokeSwitch.setOnClickListener(this);
@@ -530,8 +530,8 @@ public class TextEditorActivity extends AppCompatActivity
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
-            requestOptions = requestOptions.b(true);
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestOptions = requestOptions.skipMemoryCache(true);
             Glide.with(TextEditorActivity.this)
                     .load(renderedBitmap)
                     .apply(requestOptions)

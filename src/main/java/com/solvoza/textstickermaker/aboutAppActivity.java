@@ -80,8 +80,8 @@ public class aboutAppActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.aboutapp_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The toolbar's navigation icon simply finishes this activity.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -41,6 +43,8 @@ import com.solvoza.textstickermaker.StickerPackRegistry;
 import com.solvoza.textstickermaker.aboutAppActivity;
 import com.solvoza.textstickermaker.marketing.Utilities;
 import com.solvoza.textstickermaker.myApplication;
+import com.yalantis.guillotine.animation.GuillotineAnimation;
+import com.yalantis.guillotine.interfaces.GuillotineListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,7 +58,7 @@ import java.util.UUID;
  */
 public class GuillotineActivity extends BaseActivity implements View.OnClickListener {
     private FloatingActionButton fab;
-    com.b.a.a.a_2.a_3 guillotineMenu;
+    GuillotineAnimation guillotineMenu;
     View hamburgerContent;
     FrameLayout rootLayout;
     Toolbar toolbar;
@@ -174,8 +178,8 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
      */
     private void updateColumnCount() {
         int cellWidthPx = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstVisiblePosition = layoutManager.m();
-        StickerPackListItemViewHolder holder = (StickerPackListItemViewHolder) packList.b(firstVisiblePosition);
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        StickerPackListItemViewHolder holder = (StickerPackListItemViewHolder) packList.findViewHolderForAdapterPosition(firstVisiblePosition);
         if (holder != null) {
             int numColumns = Math.min(5, Math.max(holder.imageRowView.getMeasuredWidth() / cellWidthPx, 1));
             packAdapter.setNumColumns(numColumns);
@@ -268,7 +272,7 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         packAdapter = new StickerPackListAdapter(stickerPackList, packListener);
         packList.setAdapter(packAdapter);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         packList.setLayoutManager(layoutManager);
         packList.getViewTreeObserver().addOnGlobalLayoutListener(() -> this.updateColumnCount());
     }
@@ -317,7 +321,7 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         // While the menu is open, Back acts on the menu instead of leaving the activity.
         if (!menuClosed) {
-            guillotineMenu.a().a();
+            guillotineMenu.close();
         } else
             super.onBackPressed();
     }
@@ -334,12 +338,12 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
             case R.id.menu_about: {
                 intent = new Intent(this, aboutAppActivity.class);
                 startActivity(intent);
-                guillotineMenu.a().b();
+                guillotineMenu.close();
                 break;
             }
             case R.id.menu_help: {
                 Utilities.launchMarketForAD("com.solvoza.stickermakerfree", this);
-                guillotineMenu.a().b();
+                guillotineMenu.close();
                 break;
             }
             case R.id.fab: {
@@ -348,13 +352,13 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
             }
             case R.id.menu_bhanufamily: {
                 Utilities.launchMarketForMoreApps(this);
-                guillotineMenu.a().b();
+                guillotineMenu.close();
                 break;
             }
             case R.id.menu_setting: {
                 intent = new Intent(this, SettingActivity.class);
                 startActivity(intent);
-                guillotineMenu.a().b();
+                guillotineMenu.close();
                 break;
             }
         }
@@ -382,7 +386,7 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a((CharSequence) null);
+            getSupportActionBar().setTitle(null);
         }
 
         // Inflated without a parent, then added to the root layout so it sits over the content.
@@ -393,21 +397,21 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
-        guillotineMenu = new com.b.a.a.a_2.a_3(guillotineMenuLayout, guillotineMenuLayout.findViewById(R.id.guillotine_hamburger), hamburgerContent);
-        guillotineMenu.a(250L);
-        guillotineMenu.a(toolbar);
-        guillotineMenu.a(new com.b.a.b.a_2() {
+        guillotineMenu = new GuillotineAnimation.GuillotineBuilder(guillotineMenuLayout, guillotineMenuLayout.findViewById(R.id.guillotine_hamburger), hamburgerContent)
+                .setStartDelay(250L)
+                .setActionBarViewForAnimation(toolbar)
+                .setGuillotineListener(new GuillotineListener() {
             @Override
-            public void a() {
+            public void onGuillotineClosed() {
                 menuClosed = true;
             }
 
             @Override
-            public void b() {
+            public void onGuillotineOpened() {
                 menuClosed = false;
             }
-        });
-        guillotineMenu.a().b();
+        }).build();
+        guillotineMenu.close();
 
         // The registry must be initialized before getStickerPacks is read below.
         StickerPackRegistry.initialize(this);
@@ -417,7 +421,7 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         packList = (RecyclerView) this.findViewById(R.id.sticker_pack_list);
         packs = StickerPackRegistry.getStickerPacks();
         if (packs.size() == 0) {
-            Snackbar.a(fab, "Please press + to create your sticker pack !!", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(fab, "Please press + to create your sticker pack !!", Snackbar.LENGTH_LONG).show();
         }
         this.displayPacks(packs);
 
@@ -435,6 +439,11 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         }
 
         this.wasAlreadyShown();
+
+        // Storage is asked for with request code 1, which onRequestPermissionsResult answers.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        }
 
         Utilities.ProcessForRating(this);
         Utilities.ProcessForSharing(this);
@@ -486,12 +495,12 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
 
-        // Without an intent action, this screen starts StickerPackListActivity with a non-null
+        // Without an intent action, this screen starts itself again with a non-null
         // action and finishes.
         String action = getIntent().getAction();
         if (action == null) {
             Log.v("Example", "Force restart");
-            Intent intent = new Intent(this, StickerPackListActivity.class);
+            Intent intent = new Intent(this, GuillotineActivity.class);
             intent.setAction("Already created");
             startActivity(intent);
             finish();
