@@ -102,6 +102,8 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2319, picker.requestCode);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        assertEquals("image/*", picker.intent.getType());
         shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().setData(tray));
         List<StickerPack> packs = StickerPackRegistry.getStickerPacks();
         return packs.get(packs.size() - 1);
