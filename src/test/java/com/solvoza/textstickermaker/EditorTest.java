@@ -134,6 +134,9 @@ public class EditorTest extends AppTest {
         assertTrue(editor.isFinishing());
         assertEquals(TextEditorActivity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("saved", shadowOf(editor).getResultIntent().getAction());
+        BitmapFactory.Options written = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(StorageUtils.getStorageDirectory(app) + "filertst.png", written);
+        assertEquals("image/png", written.outMimeType);
 
         shadowOf(details).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         shadowOf(details).receiveResult(edit.intent, TextEditorActivity.RESULT_CANCELED, null);
