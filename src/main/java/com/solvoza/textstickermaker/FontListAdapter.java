@@ -79,7 +79,7 @@ public class FontListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (position == 0 && defaultTypeface != null) {
+        if (position == 0 && defaultTypeface == null) {
             defaultTypeface = holder.textView.getTypeface();
         }
 

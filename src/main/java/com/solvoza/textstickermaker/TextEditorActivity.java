@@ -102,10 +102,10 @@ public class TextEditorActivity extends AppCompatActivity
     }
 
     /**
-     * Runs on the SaveImageTask worker thread. Exceptions are printed and swallowed, so the caller
-     * cannot tell whether the file was written.
+     * Runs on the SaveImageTask worker thread. Exceptions are printed, and the result tells the
+     * caller whether the file was written.
      */
-    private void saveBitmap(Bitmap bitmap) {
+    private boolean saveBitmap(Bitmap bitmap) {
 
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/textstickermaker");
@@ -116,17 +116,17 @@ public class TextEditorActivity extends AppCompatActivity
             file.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // savedPath is set only once the output stream has opened.
             savedPath = file.getAbsolutePath();
             // PNG is lossless, so the quality argument is ignored and transparency is kept.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) return false;
             out.flush();
-            out.close();
             Utilities.RandomAskingForRating(this);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -349,7 +349,7 @@ public class TextEditorActivity extends AppCompatActivity
                 break;
             case R.id.btnDone:
                 // Renders a fresh 512 x 512 image and writes it. The screen then finishes whatever
-                // the outcome.
+                // the outcome, with RESULT_OK only when the file was written.
                 new SaveImageTask(TextEditorActivity.this, previewImage).execute();
                 break;
         }
@@ -438,8 +438,8 @@ public class TextEditorActivity extends AppCompatActivity
 
     /**
      * Renders with background 0 and writes the file on a worker thread, behind a modal spinner.
-     * doInBackground returns false on every path and onPostExecute ignores it, always setting
-     * RESULT_OK and finishing.
+     * doInBackground returns true only when the file was written; onPostExecute then sets
+     * RESULT_OK, and it finishes either way.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -458,7 +458,7 @@ public class TextEditorActivity extends AppCompatActivity
         protected Boolean doInBackground(Void... params) {
             try {
                 renderedBitmap = renderText(yourText, 512, 0);
-                saveBitmap(renderedBitmap);
+                if (saveBitmap(renderedBitmap)) return true;
             } catch (Exception e) {
                 return false;
             }
@@ -483,7 +483,7 @@ public class TextEditorActivity extends AppCompatActivity
 
             Intent data = new Intent();
             data.setAction("saved");
-            setResult(RESULT_OK, data);
+            if (result) setResult(RESULT_OK, data);
             finish();
         }
     }
@@ -577,6 +577,8 @@ public class TextEditorActivity extends AppCompatActivity
 
     @Override
     public void onStartTrackingTouch(SeekBar seekbar) {
+        // A touch that ends without moving the thumb commits the current value.
+        textSizeProgress = seekbar.getProgress();
 
     }
 

@@ -38,6 +38,7 @@ public class aboutAppActivity extends AppCompatActivity implements View.OnClickL
         // The social URLs are string resources with this package name appended, so each link
         // points at this app's own entry.
         switch (v.getId()) {
+            case R.id.imgAd1:
             case R.id.viewAd1:
                 Utilities.launchMarketForAD("com.example.offers",this);
                 break;

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +75,10 @@ public class EditorTest extends AppTest {
         previews.add(preview(editor));
 
         SeekBar size = editor.findViewById(R.id.seekbarTextSize);
+        editor.onStartTrackingTouch(size);
+        editor.onStopTrackingTouch(size);
+        assertEquals(60, editor.textSize);
+        editor.onStartTrackingTouch(size);
         editor.onProgressChanged(size, 120, true);
         editor.onStopTrackingTouch(size);
         idle();
@@ -151,5 +156,16 @@ public class EditorTest extends AppTest {
         for (int pixel : pixels) drawn |= Color.alpha(pixel) != 0;
         assertTrue(drawn);
         assertEquals(1, ((android.view.ViewGroup) details.findViewById(R.id.sticker_grid)).getChildCount());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteIsNotReportedAsSaved() {
+        File blocked = new File(StorageUtils.getStorageDirectory(app) + "filertst.png");
+        assertTrue(new File(blocked, "inside").mkdirs());
+        TextEditorActivity editor = openEditor(TextEditorActivity.createIntent(app));
+        editor.findViewById(R.id.btnDone).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+        assertEquals(TextEditorActivity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 }

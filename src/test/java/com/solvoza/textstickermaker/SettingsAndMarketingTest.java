@@ -60,10 +60,11 @@ public class SettingsAndMarketingTest extends AppTest {
         aboutAppActivity about = Robolectric.buildActivity(aboutAppActivity.class).setup().get();
         assertEquals("Version: 1.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
         String pkg = about.getPackageName();
-        int[] views = {R.id.imgFB, R.id.imgTweeter, R.id.imgGPlus, R.id.txtYogeshDama, R.id.btnRateUs, R.id.viewAd1};
+        int[] views = {R.id.imgFB, R.id.imgTweeter, R.id.imgGPlus, R.id.txtYogeshDama, R.id.btnRateUs, R.id.viewAd1, R.id.imgAd1};
         String[] pages = {about.getString(R.string.txt_url_facebook) + pkg, about.getString(R.string.txt_url_tweeter) + pkg,
                 about.getString(R.string.txt_url_gplus) + pkg, "http://www.developer.example",
-                "market://details?id=" + pkg, "market://details?id=com.example.offers"};
+                "market://details?id=" + pkg, "market://details?id=com.example.offers",
+                "market://details?id=com.example.offers"};
         for (int i = 0; i < views.length; i++) {
             about.findViewById(views[i]).performClick();
             Intent opened = shadowOf(about).getNextStartedActivity();

@@ -53,8 +53,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 /**
- * The main screen listing sticker packs. The adapter and list are static, so they refer to the
- * most recently created instance.
+ * The main screen listing sticker packs.
  */
 public class GuillotineActivity extends BaseActivity implements View.OnClickListener {
     private FloatingActionButton fab;
@@ -68,9 +67,9 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
      * Static, and set by the listener registered in onCreate. onBackPressed reads it.
      */
     public static boolean menuClosed = true;
-    private static StickerPackListAdapter packAdapter;
+    private StickerPackListAdapter packAdapter;
     private LinearLayoutManager layoutManager;
-    private static RecyclerView packList;
+    private RecyclerView packList;
     LoadPacksTask loadTask;
 
     private boolean initialized = false;
@@ -281,7 +280,7 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         if (!settings.getBoolean("isAlreadyShown", false)) {
             SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean("isAlreadyShown", false);
+            editor.putBoolean("isAlreadyShown", true);
             editor.commit();
         }
     }
@@ -546,13 +545,13 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         }
 
         /**
-         * Runs on the main thread. It notifies the static adapter, which holds the same pack
+         * Runs on the main thread. It notifies the activity's adapter, which holds the same pack
          * objects that were just loaded.
          */
         protected void onPacksLoaded(List<StickerPack> stickerPacks) {
             GuillotineActivity activity = activityRef.get();
             if (activity != null) {
-                packAdapter.notifyDataSetChanged();
+                activity.packAdapter.notifyDataSetChanged();
             }
         }
     }
