@@ -71,7 +71,7 @@ public class FontListAdapter extends BaseAdapter {
             // Creates a ViewHolder and store references to the child view
             // we want to bind data to.
             holder = new ViewHolder();
-            holder.textView = (TextView) convertView.findViewById(R.id.spinnerTarget);
+            holder.textView = convertView.findViewById(R.id.spinnerTarget);
 
             convertView.setTag(holder);
         } else {

@@ -27,12 +27,12 @@ public class SettingActivity extends AppCompatActivity {
             window.setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         setContentView(R.layout.setting_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        SwitchCompat darkThemeSwitch = (SwitchCompat) findViewById(R.id.switchDarkTheme);
+        SwitchCompat darkThemeSwitch = findViewById(R.id.switchDarkTheme);
         darkThemeSwitch.setChecked(darkTheme);
         darkThemeSwitch.setOnCheckedChangeListener((button, isChecked) -> {
             myApplication.preferences.edit().putBoolean("isDarkTheme", isChecked).apply();

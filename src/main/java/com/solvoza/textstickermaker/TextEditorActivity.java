@@ -220,7 +220,7 @@ public class TextEditorActivity extends AppCompatActivity
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(" ");
         View dialogButtonsBar = LayoutInflater.from(this).inflate(R.layout.title_input_layout, null, false);
-        final EditText text = (EditText) dialogButtonsBar.findViewById(R.id.txtTitle);
+        final EditText text = dialogButtonsBar.findViewById(R.id.txtTitle);
         text.setSingleLine(false);
         text.setMaxLines(5);
         text.setText(yourText);
@@ -369,27 +369,27 @@ public class TextEditorActivity extends AppCompatActivity
             window.setNavigationBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         setContentView(R.layout.text_editor_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("create text");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        strokeSwitch = (SwitchCompat) findViewById(R.id.chkTextStroke);
+        strokeSwitch = findViewById(R.id.chkTextStroke);
         strokeSwitch.setOnClickListener(this);
         strokeSwitch.setChecked(false);
-        strokeRow = (RelativeLayout) findViewById(R.id.viewTextStroke);
+        strokeRow = findViewById(R.id.viewTextStroke);
         strokeRow.setOnClickListener(this);
 
-        shadowSwitch = (SwitchCompat) findViewById(R.id.chkTextShadow);
+        shadowSwitch = findViewById(R.id.chkTextShadow);
         shadowSwitch.setOnClickListener(this);
         shadowSwitch.setChecked(true);
-        shadowRow = (RelativeLayout) findViewById(R.id.viewTextShadow);
+        shadowRow = findViewById(R.id.viewTextShadow);
         shadowRow.setOnClickListener(this);
         textColor = getResources().getColor(R.color.colorAccent);
 
-        previewImage = (ImageView) findViewById(R.id.imgPreview);
+        previewImage = findViewById(R.id.imgPreview);
         previewImage.setOnClickListener(this);
-        yourTextView = (TextView) findViewById(R.id.txtYourText);
+        yourTextView = findViewById(R.id.txtYourText);
 
         // Entry 1, not 0, is the starting font, so the sticker opens in a bundled typeface.
         fontNames = getResources().getStringArray(R.array.arrayFonts);
@@ -398,23 +398,23 @@ public class TextEditorActivity extends AppCompatActivity
         // A plain TextView supplies the theme's default typeface, used for picker position 0.
         TextView tvForDefaultType = new TextView(this);
         defaultTypeface = tvForDefaultType.getTypeface();
-        colorRow = (RelativeLayout) findViewById(R.id.viewTextColor);
+        colorRow = findViewById(R.id.viewTextColor);
         colorRow.setOnClickListener(this);
-        fontRow = (LinearLayout) findViewById(R.id.viewTextFont);
+        fontRow = findViewById(R.id.viewTextFont);
         fontRow.setOnClickListener(this);
-        yourTextRow = (LinearLayout) findViewById(R.id.viewYourText);
+        yourTextRow = findViewById(R.id.viewYourText);
         yourTextRow.setOnClickListener(this);
-        doneButton = (Button) findViewById(R.id.btnDone);
+        doneButton = findViewById(R.id.btnDone);
         doneButton.setOnClickListener(this);
 
-        textSizeBar = (SeekBar) findViewById(R.id.seekbarTextSize);
+        textSizeBar = findViewById(R.id.seekbarTextSize);
         textSizeBar.setMax(250);
         // Sets the starting progress to 60. The change arrives with fromUser false, so
         // textSizeProgress is not touched.
         textSizeBar.setProgress(textSize);
         textSizeBar.setOnSeekBarChangeListener(this);
 
-        colorPreview = (ImageView) findViewById(R.id.imgBarColorTextPreview);
+        colorPreview = findViewById(R.id.imgBarColorTextPreview);
         Utilities.setCircleToImageView(colorPreview, textColor);
         // The first preview renders before the permission prompt; rendering does not need storage.
         updatePreview();

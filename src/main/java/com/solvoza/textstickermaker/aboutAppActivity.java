@@ -79,7 +79,7 @@ public class aboutAppActivity extends AppCompatActivity implements View.OnClickL
             window.setNavigationBarColor(accentColor);
         }
         setContentView(R.layout.aboutapp_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -91,33 +91,33 @@ public class aboutAppActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        adImage = (ImageView) findViewById(R.id.imgAd1);
+        adImage = findViewById(R.id.imgAd1);
         adImage.setOnClickListener(this);
         // The ad image is fetched from a remote URL on every creation. Without network access the
         // view stays empty.
         Glide.with(this).load("https://i.imgur.com/qjXOTru.png").into(adImage);
-        adCard = (CardView) findViewById(R.id.viewAd1);
+        adCard = findViewById(R.id.viewAd1);
         adCard.setOnClickListener(this);
 
-        rateUsButton = (Button) findViewById(R.id.btnRateUs);
+        rateUsButton = findViewById(R.id.btnRateUs);
         rateUsButton.setOnClickListener(this);
 
-        shareButton = (Button) findViewById(R.id.btnShare);
+        shareButton = findViewById(R.id.btnShare);
         shareButton.setOnClickListener(this);
 
-        developerLink = (TextView) findViewById(R.id.txtYogeshDama);
+        developerLink = findViewById(R.id.txtYogeshDama);
         developerLink.setOnClickListener(this);
 
-        facebookIcon = (ImageView) findViewById(R.id.imgFB);
+        facebookIcon = findViewById(R.id.imgFB);
         facebookIcon.setOnClickListener(this);
 
-        tweeterIcon = (ImageView) findViewById(R.id.imgTweeter);
+        tweeterIcon = findViewById(R.id.imgTweeter);
         tweeterIcon.setOnClickListener(this);
 
-        gplusIcon = (ImageView) findViewById(R.id.imgGPlus);
+        gplusIcon = findViewById(R.id.imgGPlus);
         gplusIcon.setOnClickListener(this);
 
-        TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+        TextView txtVersion = findViewById(R.id.txtVersion);
         try {
             Context context = getApplicationContext();
             PackageManager manager = context.getPackageManager();

@@ -109,11 +109,11 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
     };
 
     private void addMenuListeners(View menuLayout) {
-        ((LinearLayout) menuLayout.findViewById(R.id.menu_setting)).setOnClickListener(this);
-        ((LinearLayout) menuLayout.findViewById(R.id.menu_about)).setOnClickListener(this);
-        ((LinearLayout) menuLayout.findViewById(R.id.menu_help)).setOnClickListener(this);
-        ((LinearLayout) menuLayout.findViewById(R.id.menu_exit)).setOnClickListener(this);
-        ((LinearLayout) menuLayout.findViewById(R.id.menu_bhanufamily)).setOnClickListener(this);
+        menuLayout.findViewById(R.id.menu_setting).setOnClickListener(this);
+        menuLayout.findViewById(R.id.menu_about).setOnClickListener(this);
+        menuLayout.findViewById(R.id.menu_help).setOnClickListener(this);
+        menuLayout.findViewById(R.id.menu_exit).setOnClickListener(this);
+        menuLayout.findViewById(R.id.menu_bhanufamily).setOnClickListener(this);
     }
 
     /**
@@ -379,8 +379,8 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity);
         initialized = false;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rootLayout = (FrameLayout) findViewById(R.id.root);
+        toolbar = findViewById(R.id.toolbar);
+        rootLayout = findViewById(R.id.root);
         hamburgerContent = findViewById(R.id.content_hamburger);
 
         if (toolbar != null) {
@@ -393,7 +393,7 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         addMenuListeners(guillotineMenuLayout);
         rootLayout.addView(guillotineMenuLayout);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(this);
 
         guillotineMenu = new GuillotineAnimation.GuillotineBuilder(guillotineMenuLayout, guillotineMenuLayout.findViewById(R.id.guillotine_hamburger), hamburgerContent)
@@ -417,7 +417,7 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
 
         appContext = getApplicationContext();
 
-        packList = (RecyclerView) this.findViewById(R.id.sticker_pack_list);
+        packList = this.findViewById(R.id.sticker_pack_list);
         packs = StickerPackRegistry.getStickerPacks();
         if (packs.size() == 0) {
             Snackbar.make(fab, "Please press + to create your sticker pack !!", Snackbar.LENGTH_LONG).show();
