@@ -59,10 +59,10 @@ public class StorageUtils {
     private static void refreshStorageState() {
         String state = Environment.getExternalStorageState();
 
-        if (state.equals("mounted")) { // readable and writable
+        if (state.equals(Environment.MEDIA_MOUNTED)) { // readable and writable
             storageReadable = true;
             storageWritable = true;
-        } else if (state.equals("mounted_ro")) { // readable only
+        } else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) { // readable only
             storageReadable = true;
             storageWritable = false;
         } else { // neither readable nor writable (may be in an undefined state)

@@ -295,9 +295,8 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 200) {
-            // A resultCode of 0 is RESULT_CANCELED. The returned intent may carry a validation
-            // error, which is only logged.
-            if (resultCode == 0 && data != null) {
+            // A cancelled result may carry a validation error, which is only logged.
+            if (resultCode == RESULT_CANCELED && data != null) {
                 String validationError = data.getStringExtra("validation_error");
                 if (validationError != null) {
                     Log.e("StickerPackList", "Validation failed:" + validationError);
