@@ -29,12 +29,12 @@ public class FontListAdapter extends BaseAdapter {
     }
 
     /**
-     * The string is the sample shown under each font name. It must not be null, because getView
+     * sampleText is the sample shown under each font name. It must not be null, because getView
      * reads its length.
      */
-    public FontListAdapter(Context context, String string) {
+    public FontListAdapter(Context context, String sampleText) {
         this.context = context;
-        this.sampleText = string;
+        this.sampleText = sampleText;
         this.inflater = LayoutInflater.from(context);
         Resources res = context.getResources();
         fontNames = res.getStringArray(R.array.arrayFonts);

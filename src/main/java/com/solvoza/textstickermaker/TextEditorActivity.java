@@ -191,18 +191,16 @@ public class TextEditorActivity extends AppCompatActivity
      * guarded here.
      */
     public void showFontPicker() {
-        Context context = getApplicationContext();
-        String entity = yourText ;
-        FontListAdapter adapter = new FontListAdapter(context, entity);
+        FontListAdapter adapter = new FontListAdapter(getApplicationContext(), yourText);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int witch) {
-                // The 'witch' argument contains the index position of the selected item
-                if (witch == 0)
+            public void onClick(DialogInterface dialog, int which) {
+                // 'which' is the index position of the selected item
+                if (which == 0)
                     selectedTypeface = defaultTypeface;
                 else {
-                    String fontPath = "fonts/" + fontNames[witch];
+                    String fontPath = "fonts/" + fontNames[which];
                     selectedTypeface = Typeface.createFromAsset(getAssets(), fontPath);
                 }
                 updatePreview();
@@ -219,8 +217,8 @@ public class TextEditorActivity extends AppCompatActivity
     public void showTextInputDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(" ");
-        View dialogButtonsBar = LayoutInflater.from(this).inflate(R.layout.title_input_layout, null, false);
-        final EditText text = dialogButtonsBar.findViewById(R.id.txtTitle);
+        View inputLayout = LayoutInflater.from(this).inflate(R.layout.title_input_layout, null, false);
+        final EditText text = inputLayout.findViewById(R.id.txtTitle);
         text.setSingleLine(false);
         text.setMaxLines(5);
         text.setText(yourText);
@@ -232,7 +230,7 @@ public class TextEditorActivity extends AppCompatActivity
                 }
             }
         });
-        dialog.setView(dialogButtonsBar);
+        dialog.setView(inputLayout);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -252,7 +250,7 @@ public class TextEditorActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDialogDismissed(int i) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     @Override

@@ -72,11 +72,11 @@ public class aboutAppActivity extends AppCompatActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The same colorPrimaryDark value is used for both the status bar and the navigation
             // bar.
-            int accentColor = getResources().getColor(R.color.colorPrimaryDark);
+            int barColor = getResources().getColor(R.color.colorPrimaryDark);
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(accentColor);
-            window.setNavigationBarColor(accentColor);
+            window.setStatusBarColor(barColor);
+            window.setNavigationBarColor(barColor);
         }
         setContentView(R.layout.aboutapp_layout);
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -220,8 +220,8 @@ public class GuillotineActivity extends BaseActivity implements View.OnClickList
         alert.setPositiveButton("OK", null);
 
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface id, int i) {
-                id.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
 
